@@ -94,6 +94,8 @@ class DetachedAppletController {
             @Override
             public Object run() {
                 frame = new JFrame();
+                // Kept so detachApplet can put the original pane back in place of the transparent panel.
+                oldContentPane = frame.getContentPane();
                 JRootPane rootPane = frame.getRootPane();
                 rootPane.putClientProperty("Window.style", "small");
                 rootPane.putClientProperty("Window.hidesOnDeactivate", Boolean.FALSE);
@@ -263,8 +265,6 @@ class DetachedAppletController {
         rootPane.putClientProperty("apple.awt._windowFadeOut", new Integer(150));
         rootPane.putClientProperty("apple.awt._windowFadeDelegate", rootPane);
 
-        // Kept so detachApplet can put the original pane back in place of the transparent panel.
-        oldContentPane = frame.getContentPane();
         frame.setBackground(TRANSPARENT);
         frame.setContentPane(TRANSPARENT_PANEL);
         // Not focusable, so showing the title bar does not take focus from the parent window.
@@ -334,7 +334,7 @@ class DetachedAppletController {
         stopHideTimer();
 
         frame.setBackground(Color.WHITE);
-        // Restores the pane saved in showFrame; from here on frameContainsApplet is true.
+        // Restores the pane saved in createFrameIfNeeded; from here on frameContainsApplet is true.
         frame.setContentPane(oldContentPane);
         frame.add(applet, BorderLayout.CENTER);
         applet.setLocation(0, 0);
