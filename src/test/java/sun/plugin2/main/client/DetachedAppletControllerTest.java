@@ -19,6 +19,7 @@ import static sun.plugin2.main.client.TestHost.waitFor;
 
 import java.applet.Applet;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 
@@ -39,16 +40,20 @@ public class DetachedAppletControllerTest {
     @After
     public void releaseKeysAndCloseWindows() throws Exception {
         key(overlay, KEY_RELEASED, 0);
-        for (final java.awt.Window window : java.awt.Window.getWindows())
+        for (final Window window : Window.getWindows())
             onEdt(window::dispose);
+    }
+
+    private JFrame metaShiftOverAnOverlay() throws Exception {
+        overlay = showOverlay("java.applet.Applet", 100, 100);
+        movePointer(300, 250);
+        key(overlay, KEY_PRESSED, META_MASK | SHIFT_MASK);
+        return titleBar();
     }
 
     @Test
     public void titleBarShowsWhileMetaShiftIsHeldOverTheApplet() throws Exception {
-        overlay = showOverlay("java.applet.Applet", 100, 100);
-        movePointer(300, 250);
-        key(overlay, KEY_PRESSED, META_MASK | SHIFT_MASK);
-        final JFrame titleBar = titleBar();
+        final JFrame titleBar = metaShiftOverAnOverlay();
         assertTrue(titleBar.isVisible());
         assertEquals(new Rectangle(99, 84, 402, 317), titleBar.getBounds());
         assertEquals("Applet", titleBar.getTitle());
@@ -87,10 +92,7 @@ public class DetachedAppletControllerTest {
 
     @Test
     public void willMoveDetachesTheAppletIntoTheTitleBarFrame() throws Exception {
-        overlay = showOverlay("java.applet.Applet", 100, 100);
-        movePointer(300, 250);
-        key(overlay, KEY_PRESSED, META_MASK | SHIFT_MASK);
-        final JFrame frame = titleBar();
+        final JFrame frame = metaShiftOverAnOverlay();
         onEdt((Runnable)frame.getRootPane().getClientProperty("apple.awt._windowWillMoveHandler"));
 
         final Applet applet = overlay.manager.getApplet();
