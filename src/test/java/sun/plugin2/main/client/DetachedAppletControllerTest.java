@@ -44,8 +44,8 @@ public class DetachedAppletControllerTest {
             onEdt(window::dispose);
     }
 
-    private JFrame metaShiftOverAnOverlay() throws Exception {
-        overlay = showOverlay("java.applet.Applet", 100, 100);
+    private JFrame metaShiftOverAnOverlay(final String appletClassName) throws Exception {
+        overlay = showOverlay(appletClassName, 100, 100);
         movePointer(300, 250);
         key(overlay, KEY_PRESSED, META_MASK | SHIFT_MASK);
         return titleBar();
@@ -53,7 +53,7 @@ public class DetachedAppletControllerTest {
 
     @Test
     public void titleBarShowsWhileMetaShiftIsHeldOverTheApplet() throws Exception {
-        final JFrame titleBar = metaShiftOverAnOverlay();
+        final JFrame titleBar = metaShiftOverAnOverlay("java.applet.Applet");
         assertTrue(titleBar.isVisible());
         assertEquals(new Rectangle(99, 84, 402, 317), titleBar.getBounds());
         assertEquals("Applet", titleBar.getTitle());
@@ -71,10 +71,7 @@ public class DetachedAppletControllerTest {
 
     @Test
     public void noTitleBarForAnAppletThatDragsItself() throws Exception {
-        overlay = showOverlay(DraggingApplet.class.getName(), 100, 100);
-        movePointer(300, 250);
-        key(overlay, KEY_PRESSED, META_MASK | SHIFT_MASK);
-        assertNull(titleBar());
+        assertNull(metaShiftOverAnOverlay(DraggingApplet.class.getName()));
     }
 
     @Test
@@ -92,7 +89,7 @@ public class DetachedAppletControllerTest {
 
     @Test
     public void willMoveDetachesTheAppletIntoTheTitleBarFrame() throws Exception {
-        final JFrame frame = metaShiftOverAnOverlay();
+        final JFrame frame = metaShiftOverAnOverlay("java.applet.Applet");
         onEdt((Runnable)frame.getRootPane().getClientProperty("apple.awt._windowWillMoveHandler"));
 
         final Applet applet = overlay.manager.getApplet();
