@@ -11,8 +11,8 @@ import sun.plugin2.message.Pipe;
 import sun.plugin2.message.RemoteCAContextIdMessage;
 
 /**
- * Overlay frame rendered through a CALayerProvider. Construction throws RuntimeException if the
- * provider, its context id or the message to the applet process fails.
+ * Overlay frame rendered through a CALayerProvider. Construction disposes the frame and throws
+ * RuntimeException if the provider, its context id or the message to the applet process fails.
  */
 public class PluginEmbeddedFrameCALayer extends PluginEmbeddedFrame {
     final CALayerProvider layerProvider;
@@ -29,6 +29,7 @@ public class PluginEmbeddedFrameCALayer extends PluginEmbeddedFrame {
         // each embedded window has its own CALayerProvider to take care of its layer
         layerProvider = CALayerProvider.createLayerProviderForName(layerProviderName, this);
         if (layerProvider == null) {
+            dispose();
             throw new RuntimeException("Failed to initialize CA rendering, failed to create CALayerProvider");
         }
 
@@ -36,11 +37,13 @@ public class PluginEmbeddedFrameCALayer extends PluginEmbeddedFrame {
         final int contextID = layerProvider.getContextId();
         // A zero context id counts as failure.
         if (contextID == 0) {
+            dispose();
             throw new RuntimeException("Failed to initialize CA rendering.");
         }
         try {
             pipe.send(new RemoteCAContextIdMessage(null, appletID, contextID));
         } catch (final IOException e) {
+            dispose();
             throw new RuntimeException(e);
         }
     }
