@@ -82,9 +82,14 @@ public class DetachedAppletControllerTest {
             key(overlay, KEY_PRESSED, META_MASK | SHIFT_MASK);
             assertEquals(new Rectangle(0, 84, 351, 16), titleBar().getBounds());
             assertEquals("", titleBar().getTitle());
+            // Hidden at once: under X, pointer events over the shown title bar show the strip again.
+            key(overlay, KEY_RELEASED, 0);
         });
-        waitFor(() -> "Applet".equals(titleBar().getTitle()));
-        assertEquals(new Rectangle(-51, 84, 402, 317), titleBar().getBounds());
+        // Under X the peer may report the strip's bounds again after the full ones were set.
+        final Rectangle fullBounds = new Rectangle(-51, 84, 402, 317);
+        waitFor(() -> fullBounds.equals(titleBar().getBounds()) && "Applet".equals(titleBar().getTitle()));
+        assertEquals(fullBounds, titleBar().getBounds());
+        assertEquals("Applet", titleBar().getTitle());
     }
 
     @Test
