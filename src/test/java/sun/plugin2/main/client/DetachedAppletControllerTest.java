@@ -85,11 +85,8 @@ public class DetachedAppletControllerTest {
             // Hidden at once: under X, pointer events over the shown title bar show the strip again.
             key(overlay, KEY_RELEASED, 0);
         });
-        // Under X the peer may report the strip's bounds again after the full ones were set.
-        final Rectangle fullBounds = new Rectangle(-51, 84, 402, 317);
-        waitFor(() -> fullBounds.equals(titleBar().getBounds()) && "Applet".equals(titleBar().getTitle()));
-        assertEquals(fullBounds, titleBar().getBounds());
-        assertEquals("Applet", titleBar().getTitle());
+        waitFor(() -> "Applet".equals(titleBar().getTitle()));
+        assertEquals(new Rectangle(-51, 84, 402, 317), titleBar().getBounds());
     }
 
     @Test
