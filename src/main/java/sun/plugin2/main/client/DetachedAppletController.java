@@ -27,6 +27,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.security.AccessController;
@@ -169,7 +170,7 @@ class DetachedAppletController {
             if (applet == null)
                 return false;
             // getMethod finds only public methods, inherited ones included.
-            applet.getClass().getMethod("isAppletDragStart", mouseEventClass == null ? (mouseEventClass = classForName("java.awt.event.MouseEvent")) : mouseEventClass);
+            applet.getClass().getMethod("isAppletDragStart", MouseEvent.class);
             appletHasDragMethod = Boolean.TRUE;
         } catch (SecurityException ignored) {
             appletHasDragMethod = Boolean.FALSE;
@@ -372,23 +373,6 @@ class DetachedAppletController {
                 inflateDockIcon();
             }
         });
-    }
-
-    /**
-     * MouseEvent class, resolved on first use for the reflection lookup.
-     */
-    static Class mouseEventClass;
-
-    /**
-     * A missing class becomes NoClassDefFoundError carrying the original cause, so callers handle
-     * no checked exception.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
-        }
     }
 
     /**
