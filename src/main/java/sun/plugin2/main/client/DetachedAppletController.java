@@ -27,6 +27,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -434,12 +435,12 @@ class DetachedAppletController {
     }
 
     /**
-     * Keeps the frame up only while the pointer is in the applet area and isKeyDown(4) holds;
+     * Keeps the frame up only while the pointer is in the applet area and Meta is down;
      * otherwise hides it.
      */
     class HideTitleBarMonitor implements ActionListener {
         public void actionPerformed(ActionEvent ev) {
-            if (isMouseInsideApplet() && MacOSXKeyHandler.getInstance().isKeyDown(4))
+            if (isMouseInsideApplet() && MacOSXKeyHandler.getInstance().isKeyDown(InputEvent.META_MASK))
                 return;
 
             hideFrame();

@@ -10,6 +10,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -154,7 +155,7 @@ public class PluginEmbeddedFrame extends JFrame implements WindowFocusListener, 
     private void updateAppletDetachFrame() {
         MacOSXKeyHandler macOSXKeyHandler = MacOSXKeyHandler.getInstance();
         // Both key states must hold; any other combination hides the frame.
-        if (macOSXKeyHandler.isKeyDown(4) && macOSXKeyHandler.isKeyDown(1)) {
+        if (macOSXKeyHandler.isKeyDown(InputEvent.META_MASK) && macOSXKeyHandler.isKeyDown(InputEvent.SHIFT_MASK)) {
             getDetachedAppletController().showFrame();
         } else {
             getDetachedAppletController().hideFrame();
