@@ -148,14 +148,14 @@ class DetachedAppletController {
         size.height += TITLE_BAR_SIZE;
         Rectangle r = new Rectangle(locationOnScreen, size);
 
-        Point pointerInfo = AccessController.doPrivileged(new PrivilegedAction<Point>() {
+        Point pointerLocation = AccessController.doPrivileged(new PrivilegedAction<Point>() {
             @Override
             public Point run() {
                 return MouseInfo.getPointerInfo().getLocation();
             }
         });
 
-        return r.contains(pointerInfo);
+        return r.contains(pointerLocation);
     }
 
     /**
